@@ -1,0 +1,110 @@
+package com.telredex.recharge;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.telredex.rupay.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+@SuppressLint("DefaultLocale")
+public class CountryListActivity extends Activity {
+	String[] recourseList;
+	List<String> recourseList_filter;
+	Context context = this;
+	CountriesListAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_country_list);
+
+		recourseList = getResources().getStringArray(R.array.CountryCodes);
+
+		recourseList_filter = Arrays.asList(recourseList);
+
+		final ListView listview = (ListView) findViewById(R.id.listView_country);
+		adapter = new CountriesListAdapter(this, recourseList_filter);
+		listview.setAdapter(adapter);
+
+		listview.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+				Intent returnIntent = new Intent();
+				returnIntent.putExtra("code",
+						recourseList_filter.get(position));
+				setResult(RESULT_OK, returnIntent);
+				finish();
+
+			}
+		});
+
+		EditText inputSearch = (EditText) findViewById(R.id.countrysearch);
+		inputSearch.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence cs, int arg1, int arg2,
+					int arg3) {
+				String input = cs.toString();
+				if (input.length() > 0) {
+					input = input.toLowerCase();
+
+					recourseList_filter = new ArrayList<String>();
+					for (String str : recourseList) {
+						String[] g = str.split(",");
+						String country = GetCountryZipCode(g[1]).trim();
+						if (country.toLowerCase().startsWith(input)) {
+							recourseList_filter.add(str);
+						}
+					}
+
+					adapter = new CountriesListAdapter(context,
+							recourseList_filter);
+					listview.setAdapter(adapter);
+
+				} else {
+					recourseList_filter = Arrays.asList(recourseList);
+					adapter = new CountriesListAdapter(context,
+							recourseList_filter);
+					listview.setAdapter(adapter);
+
+				}
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence arg0, int arg1,
+					int arg2, int arg3) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable arg0) {
+
+			}
+		});
+
+	}
+
+	private String GetCountryZipCode(String ssid) {
+		Locale loc = new Locale("",ssid);
+		return loc.getDisplayCountry().trim();
+	}
+
+}
