@@ -1,0 +1,4 @@
+package com.telredex.model;
+
+public class ResellerProfile {
+}
