@@ -241,9 +241,10 @@ public class RechargeServer {
 			List<String> products = new ArrayList<>(), prices = new ArrayList<>();
 			List<Map<String, Object>> priceList = new ArrayList<>();
 			for (int p : op.products) {
+				String price = money(p * rate);
 				products.add(String.valueOf(p));
-				prices.add(money(p * rate));
-				priceList.add(map("product", String.valueOf(p), "price", money(p * rate)));
+				prices.add(price);
+				priceList.add(map("product", String.valueOf(p), "price", price));
 			}
 			return map("error_code", "0", "country", country.name, "countryid", country.iso, "operator", op.name,
 					"operatorid", op.id, "product_list", String.join(",", products), "retail_price_list",
