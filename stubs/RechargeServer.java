@@ -91,6 +91,9 @@ public class RechargeServer {
 	static Map<String, Double> vouchers;
 	static Set<String> usedVouchers;
 	public static List<String> feedback;
+	/** Set by a test: how long each answer waits, and which server answers 503, as a slow or unreachable one. */
+	public static volatile long delayMillis;
+	public static volatile boolean rechargeDown, currencyDown;
 	private static boolean started;
 
 	/** The accounts, vouchers and feedback as they are at the start. */
@@ -98,9 +101,12 @@ public class RechargeServer {
 		accounts = new HashMap<>();
 		accounts.put("usreseller", new Account("secret1", "USD", "US", 40));
 		accounts.put("inreseller", new Account("secret2", "INR", "IN", 2500));
+		accounts.put("gbreseller", new Account("p&ss+w0rd", "GBP", "GB", 30));
 		vouchers = new HashMap<>(Map.of("111122223333", 20.0, "444455556666", 5.0)); // in USD
 		usedVouchers = new HashSet<>();
 		feedback = new ArrayList<>();
+		delayMillis = 0;
+		rechargeDown = currencyDown = false;
 	}
 
 	/** Starts both servers once in this JVM. */
@@ -130,6 +136,16 @@ public class RechargeServer {
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
+		if (ex.getLocalAddress().getPort() == 80 ? currencyDown : rechargeDown) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
+		try {
+			Thread.sleep(delayMillis);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		Map<String, String> q = new HashMap<>();
 		String query = ex.getRequestURI().getRawQuery();
 		for (String pair : query == null ? new String[0] : query.split("&")) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -160,7 +161,7 @@ public class LoginActivity extends  Activity  {
 	private void makeUserJsonObjReq(final String userid, final String password) {
    
       String baseurl=Util.baseurl1;
-      String contextString = "method=securelogin" + "&apikey=" + Util.BRAND_ID + "&userid=" + userid+"&ps="+password+"&uuid="+getIMEI()+"&mail="+getEmail()+"&sim_no="+getSIMNumber()+"&os_v="+Build.VERSION.RELEASE+"&brand=&model=";
+      String contextString = "method=securelogin" + "&apikey=" + Util.BRAND_ID + "&userid=" + userid+"&ps="+Uri.encode(password)+"&uuid="+getIMEI()+"&mail="+getEmail()+"&sim_no="+getSIMNumber()+"&os_v="+Build.VERSION.RELEASE+"&brand=&model=";
 
         String completeUserData = baseurl+contextString;
         
@@ -230,8 +231,8 @@ public class LoginActivity extends  Activity  {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Retry the login on any network error
-						makeUserJsonObjReq(userid, password);
+						hide_progress();
+						Toast.makeText(context, "network error", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -284,6 +285,8 @@ public class LoginActivity extends  Activity  {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("ERROR", "Error: " + error.getMessage());
+						hide_progress();
+						Toast.makeText(context, "network error", Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.RechargeServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -92,6 +94,30 @@ public class LoginTest {
 		type("usreseller", "wrong12", "12125550100");
 		click(login, "Login");
 		waitFor(() -> "Invalid userid or password".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void passwordWithSymbolsLogsIn() throws Exception {
+		type("gbreseller", "p&ss+w0rd", "447412345678");
+		click(login, "Login");
+		assertEquals("30.00", nextStarted(login).getStringExtra("balance"));
+	}
+
+	@Test
+	public void networkErrorsEndTheWait() throws Exception {
+		LoginActivity activity = (LoginActivity) login;
+		RechargeServer.rechargeDown = true;
+		type("usreseller", "secret1", "12125550100");
+		click(login, "Login");
+		waitFor(() -> !activity.progress.isShowing());
+		assertEquals("network error", ShadowToast.getTextOfLatestToast());
+		RechargeServer.rechargeDown = false;
+		RechargeServer.currencyDown = true;
+		click(login, "Login");
+		waitFor(() -> !activity.progress.isShowing());
+		assertEquals("usreseller", CallShareConfig.loaduserConfig(RuntimeEnvironment.getApplication()).getUserid());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }
