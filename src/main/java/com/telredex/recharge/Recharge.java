@@ -274,7 +274,7 @@ public class Recharge extends Activity {
 		String tag_json_obj = "jobj_reqmob";
 		int socketTimeout = 30000;// 30 seconds
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				0, // a topup is never resent
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		jsonObjReq.setRetryPolicy(policy);
 		// Adding request to request queue

@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.RechargeServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
@@ -94,6 +96,18 @@ public class RechargeTest {
 		waitFor(() -> "Unable to process[6]:Insufficient balance".equals(ShadowToast.getTextOfLatestToast()));
 		TopUp topUp = Robolectric.buildActivity(TopUp.class, new Intent()).setup().get();
 		waitFor(() -> topUp.balanceView.getText().toString().equals("Balance: USD 40.00"));
+	}
+
+	@Test
+	public void slowTopupIsSentOnce() throws Exception {
+		loggedIn("usreseller", "secret1", "", "USD", "US");
+		Recharge recharge = submit(fromHome("Mobile Recharge"), "2125551234");
+		RechargeServer.delayMillis = 31000; // longer than Recharge's 30 s timeout
+		recharge(recharge, 1);
+		waitFor(45000, () -> "network error".equals(ShadowToast.getTextOfLatestToast()));
+		RechargeServer.delayMillis = 0;
+		TopUp topUp = Robolectric.buildActivity(TopUp.class, new Intent()).setup().get();
+		waitFor(() -> topUp.balanceView.getText().toString().equals("Balance: USD 20.00"));
 	}
 
 	@Test

@@ -30,7 +30,11 @@ class TestSupport {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		waitFor(15000, done);
+	}
+
+	static void waitFor(long millis, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
