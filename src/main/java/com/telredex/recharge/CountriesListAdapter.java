@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.telredex.rupay.R;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,13 +60,15 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
 		String pngName = g[1].trim().toLowerCase();
 
 		try {
-			Bitmap image = BitmapFactory.decodeStream(context.getResources()
-					.getAssets().open("24/" + pngName + ".png"));
+			InputStream is = context.getResources().getAssets().open("24/" + pngName + ".png");
+			Bitmap image = BitmapFactory.decodeStream(is);
+			is.close();
 			holder.contact_icon.setImageBitmap(image);
 		} catch (Exception e) {
 			try {
-				Bitmap image = BitmapFactory.decodeStream(context.getResources()
-						.getAssets().open("16/" + pngName + ".png"));
+				InputStream is = context.getResources().getAssets().open("16/" + pngName + ".png");
+				Bitmap image = BitmapFactory.decodeStream(is);
+				is.close();
 				holder.contact_icon.setImageBitmap(image);
 			} catch (Exception e1) {
 				Log.d("input","error"+e1.getMessage());

@@ -1,6 +1,7 @@
 package com.telredex.recharge;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -38,7 +39,7 @@ private String balance;
         String sendString=uname + pwdd + key;
         String strToSend=Authentication.getmd5(sendString);
         
-        String url=Util.baseurl+"key="+key+"&method=mobilerecharge&md5=" + strToSend +"&userid=" + uname +"&number="+DishRecharge.number_entered+"&sel_price="+args[0]+ "&chargeamount="+args[1];
+        String url=Util.baseurl+"key="+key+"&method=mobilerecharge&md5=" + strToSend +"&userid=" + uname +"&number="+Uri.encode(DishRecharge.number_entered)+"&sel_price="+Uri.encode(args[0])+ "&chargeamount="+args[1];
        
         String returnedString = CustomHttpClient.executeHttpGet(url);
            

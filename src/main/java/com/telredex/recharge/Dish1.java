@@ -2,6 +2,7 @@ package com.telredex.recharge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -38,7 +39,7 @@ class Dish1 extends AsyncTask<String, String, String> {
 
 			String url = Util.baseurl + "key=" + key
 					+ "&method=destination_info&md5=" + strToSend + "&userid="
-					+ uname + "&number=" + args[0];
+					+ uname + "&number=" + Uri.encode(args[0]);
 
 			String returnedString = CustomHttpClient.executeHttpGet(url);
 
@@ -66,6 +67,7 @@ class Dish1 extends AsyncTask<String, String, String> {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
+			return null;
 		}
 
 		int len = 0;
@@ -90,7 +92,7 @@ class Dish1 extends AsyncTask<String, String, String> {
 			} else
 				Toast.makeText(context, "invalid number or insufficient balance",Toast.LENGTH_LONG).show();
 
-		} catch (NullPointerException e) {
+		} catch (NumberFormatException e) {
 			Toast.makeText(context, "Network error", Toast.LENGTH_LONG).show();
 
 		}

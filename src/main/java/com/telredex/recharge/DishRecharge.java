@@ -30,7 +30,7 @@ public class DishRecharge extends Activity {
 	Context context;
 	 static ProgressDialog pd;
 	Boolean changed = false;
-	String country_code;
+	String country_code = "";
     EditText countrycode;
     ImageView flagview;
     String[] recourseList;
@@ -124,6 +124,10 @@ public class DishRecharge extends Activity {
 				}
 				image = BitmapFactory.decodeStream(is);
 				flagview.setImageBitmap(image);
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 				
 				countrycode.setText(countryname+"   +"+country_code_local);
 				break;
@@ -142,6 +146,10 @@ public class DishRecharge extends Activity {
 		}
 		image = BitmapFactory.decodeStream(is);
 		flagview.setImageBitmap(image);
+		try {
+			is.close();
+		} catch (Exception e) {
+		}
 		
 		countrycode.setText("India"+"  +"+"91");
 		country_code="91";
@@ -201,6 +209,10 @@ public class DishRecharge extends Activity {
 				}
 				image = BitmapFactory.decodeStream(is);
 				flagview.setImageBitmap(image);
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 				
 			}
 		}

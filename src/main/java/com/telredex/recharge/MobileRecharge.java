@@ -43,7 +43,7 @@ public class MobileRecharge  extends Activity{
 	String[]  recourseList;
 	EditText countrycode,etnumber;
 	ImageView flagview;
-	String country_code;
+	String country_code="";
 	static String number_entered="";
 	Boolean changed=false;
 	ProgressDialog pd;
@@ -140,6 +140,10 @@ public class MobileRecharge  extends Activity{
 					}
 					Bitmap image = BitmapFactory.decodeStream(is) ;  
 					flagview.setImageBitmap(image);
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
 					countrycode.setText(countryname+"   +"+code); 
 					
 					break;
@@ -158,6 +162,10 @@ public class MobileRecharge  extends Activity{
 			}
 			Bitmap image = BitmapFactory.decodeStream(is) ;  
 			flagview.setImageBitmap(image);
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 			countrycode.setText("India"+"  +"+"91");  
 			country_code="91";
 
@@ -216,6 +224,10 @@ public class MobileRecharge  extends Activity{
 				}
 				Bitmap image = BitmapFactory.decodeStream(is) ;  
 				flagview.setImageBitmap(image);
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 
 			}
 		}

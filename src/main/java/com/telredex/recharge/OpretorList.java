@@ -2,6 +2,7 @@ package com.telredex.recharge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -123,7 +124,8 @@ private static final String TAG = "OpList";
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pd.cancel();
-						
+						Toast.makeText(OpretorList.this,
+								"network error", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -142,7 +144,7 @@ private static final String TAG = "OpList";
 		String key=Authentication.randomString();
 		String sendString=uname+pwdd+key;
 		String strToSend=Authentication.getmd5(sendString);
-		String url= Util.baseurl+ "apikey=" + Util.BRAND_ID+"&key="+key+"&method=destination_info&md5="+strToSend+"&userid="+uname+"&number="+number+"&operatorid="+operatorid;
+		String url= Util.baseurl+ "apikey=" + Util.BRAND_ID+"&key="+key+"&method=destination_info&md5="+strToSend+"&userid="+uname+"&number="+Uri.encode(number)+"&operatorid="+operatorid;
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET,
 				url, null, new Response.Listener<JSONObject>() {
 

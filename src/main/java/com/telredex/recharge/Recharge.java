@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -193,7 +194,7 @@ public class Recharge extends Activity {
 				+ "&msisdn=" + msidn + "&sel_price="
 				+ user_sel.getProduct().trim() + "&chargeamount="
 				+ user_sel.getPrice().trim() + "&operatorid=" + operatorid
-				+ "&destination=" + MobileRecharge.number_entered.trim();
+				+ "&destination=" + Uri.encode(MobileRecharge.number_entered.trim());
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.telredex.model.UserProfile;
 import com.telredex.rupay.R;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -110,13 +111,15 @@ public class TopUp extends Activity   {
 			else {
 				
 				try {  
-					Bitmap image = BitmapFactory.decodeStream(context
-							.getResources().getAssets().open("24/" + lowerName + ".png"));
+					InputStream is = context.getResources().getAssets().open("24/" + lowerName + ".png");
+					Bitmap image = BitmapFactory.decodeStream(is);
+					is.close();
 					flag.setImageBitmap(image);
 				} catch (Exception ex) {
 					try{
-						Bitmap image = BitmapFactory.decodeStream(context
-								.getResources().getAssets().open("24/" + lowerName + ".png"));
+						InputStream is = context.getResources().getAssets().open("24/" + lowerName + ".png");
+						Bitmap image = BitmapFactory.decodeStream(is);
+						is.close();
 						flag.setImageBitmap(image);
 					}catch(Exception e){
 						Log.d("input", "error" + e.getMessage());
@@ -151,6 +154,8 @@ public class TopUp extends Activity   {
 							String country=response.getString("country");
 							CallShareConfig.saveCurrency(context, currency);
 							CallShareConfig.saveCountry(context, country);
+							setFlag(country);
+							fetchBalance();
                     	
                     		}
                     		catch(Exception e){}
