@@ -23,8 +23,8 @@ import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class CountryListActivity extends Activity {
-	String[] recourseList;
-	List<String> recourseList_filter;
+	String[] countryCodes;
+	List<String> filteredCountryCodes;
 	Context context = this;
 	CountriesListAdapter adapter;
 
@@ -34,12 +34,12 @@ public class CountryListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_country_list);
 
-		recourseList = getResources().getStringArray(R.array.CountryCodes);
+		countryCodes = getResources().getStringArray(R.array.CountryCodes);
 
-		recourseList_filter = Arrays.asList(recourseList);
+		filteredCountryCodes = Arrays.asList(countryCodes);
 
 		final ListView listview = (ListView) findViewById(R.id.listView_country);
-		adapter = new CountriesListAdapter(this, recourseList_filter);
+		adapter = new CountriesListAdapter(this, filteredCountryCodes);
 		listview.setAdapter(adapter);
 
 		listview.setOnItemClickListener(new OnItemClickListener() {
@@ -48,7 +48,7 @@ public class CountryListActivity extends Activity {
 					int position, long arg3) {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("code",
-						recourseList_filter.get(position));
+						filteredCountryCodes.get(position));
 				setResult(RESULT_OK, returnIntent);
 				finish();
 
@@ -65,23 +65,23 @@ public class CountryListActivity extends Activity {
 				if (input.length() > 0) {
 					input = input.toLowerCase();
 
-					recourseList_filter = new ArrayList<String>();
-					for (String str : recourseList) {
+					filteredCountryCodes = new ArrayList<String>();
+					for (String str : countryCodes) {
 						String[] g = str.split(",");
 						String country = GetCountryZipCode(g[1]).trim();
 						if (country.toLowerCase().startsWith(input)) {
-							recourseList_filter.add(str);
+							filteredCountryCodes.add(str);
 						}
 					}
 
 					adapter = new CountriesListAdapter(context,
-							recourseList_filter);
+							filteredCountryCodes);
 					listview.setAdapter(adapter);
 
 				} else {
-					recourseList_filter = Arrays.asList(recourseList);
+					filteredCountryCodes = Arrays.asList(countryCodes);
 					adapter = new CountriesListAdapter(context,
-							recourseList_filter);
+							filteredCountryCodes);
 					listview.setAdapter(adapter);
 
 				}

@@ -38,7 +38,7 @@ public class Dish extends Activity {
 
 		tvPhone.setText(DishRecharge.number_entered);
 
-		TextView tvOperator = (TextView) findViewById(R.id.operatorNmaedish);
+		TextView tvOperator = (TextView) findViewById(R.id.operatorNamedish);
 
 		tvOperator.setText(Dish1.operator);
 

@@ -33,7 +33,7 @@ public class DishRecharge extends Activity {
 	String country_code = "";
     EditText countrycode;
     ImageView flagview;
-    String[] recourseList;
+    String[] countryCodes;
 	String Country;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class DishRecharge extends Activity {
         
         if (Country!=null && Country.length()>0)
         {
-		recourseList=getResources().getStringArray(R.array.CountryCodes);
+		countryCodes=getResources().getStringArray(R.array.CountryCodes);
 		
-		for(String s:recourseList){
+		for(String s:countryCodes){
 			String g[]=(s.split(","));
 			String country1=g[1].trim();
 			

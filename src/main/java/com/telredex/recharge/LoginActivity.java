@@ -211,15 +211,15 @@ public class LoginActivity extends  Activity  {
 
 
 						} else if(errorcode.equals("failure")){
-							String meessage="Authentication fails";
+							String message="Authentication fails";
 							try {
-								 meessage = response.getString("message");
+								 message = response.getString("message");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							
 							Toast.makeText(context,
-									meessage, Toast.LENGTH_SHORT)
+									message, Toast.LENGTH_SHORT)
 									.show();
 						}else{
 							Toast.makeText(context,

@@ -40,7 +40,7 @@ public class MobileRecharge  extends Activity{
 	
 
 	String Country;
-	String[]  recourseList;
+	String[]  countryCodes;
 	EditText countrycode,etnumber;
 	ImageView flagview;
 	String country_code="";
@@ -116,9 +116,9 @@ public class MobileRecharge  extends Activity{
 		}
 		if(Country!=null&&Country.length()>0)
 		{
-			recourseList = getResources().getStringArray(R.array.CountryCodes);
+			countryCodes = getResources().getStringArray(R.array.CountryCodes);
 			
-			for (String s : recourseList) 
+			for (String s : countryCodes) 
 			{
 
 				String[] g = s.split(",");

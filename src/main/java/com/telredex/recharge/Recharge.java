@@ -95,10 +95,10 @@ public class Recharge extends Activity {
 		TextView tvPhone = (TextView) findViewById(R.id.textViewmobnumber);
 		tvPhone.setText(MobileRecharge.number_entered);
 
-		TextView tvOperator = (TextView) findViewById(R.id.operatorNmae);
+		TextView tvOperator = (TextView) findViewById(R.id.operatorName);
 		tvOperator.setText(operator);
 
-		ImageView img = (ImageView) findViewById(R.id.imgopertaor);
+		ImageView img = (ImageView) findViewById(R.id.imgoperator);
 		ImageLoader imageLoader = Application.getInstance().getImageLoader();
 
 		String url = "https://fm.transfer-to.com/logo_operator/logo-"
@@ -108,7 +108,7 @@ public class Recharge extends Activity {
 				ImageLoader.getImageListener(img, R.drawable.topup,
 						R.drawable.topup));
 
-		Button bchange = (Button) findViewById(R.id.buttonchangeOperta);
+		Button bchange = (Button) findViewById(R.id.buttonchangeOperator);
 
 		if (MobileRecharge.type.equals("dth"))
 			bchange.setVisibility(View.INVISIBLE);
@@ -119,7 +119,7 @@ public class Recharge extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intentop = new Intent(v.getRootView().getContext(),
-						OpretorList.class);
+						OperatorList.class);
 				intentop.putExtra("country", countryid);
 				startActivity(intentop);
 			}
@@ -183,15 +183,15 @@ public class Recharge extends Activity {
 
 		String key = Authentication.randomString();
 		String sendString = uname + pwdd + key;
-		String msidn = profile.getUserid();
+		String msisdn = profile.getUserid();
 		if (profile.getMobile().length() >= 10) {
-			msidn = profile.getMobile();
+			msisdn = profile.getMobile();
 		}
 
 		String strToSend = Authentication.getmd5(sendString);
 		String url = Util.baseurl + "apikey=" + Util.BRAND_ID + "&key=" + key
 				+ "&method=topup&md5=" + strToSend + "&userid=" + uname
-				+ "&msisdn=" + msidn + "&sel_price="
+				+ "&msisdn=" + msisdn + "&sel_price="
 				+ user_sel.getProduct().trim() + "&chargeamount="
 				+ user_sel.getPrice().trim() + "&operatorid=" + operatorid
 				+ "&destination=" + Uri.encode(MobileRecharge.number_entered.trim());
@@ -220,7 +220,7 @@ public class Recharge extends Activity {
 
 							try {
 								Intent intent = new Intent(Recharge.this,
-										ReciptActivity.class);
+										ReceiptActivity.class);
 								
 								intent.putExtra("message",response.getString("message"));
 								intent.putExtra("to",response.getString("to"));	

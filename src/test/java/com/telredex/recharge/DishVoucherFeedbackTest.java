@@ -46,7 +46,7 @@ public class DishVoucherFeedbackTest {
 
 	void rechargeDish(DishRecharge dishRecharge, int position) throws Exception {
 		Dish dish = Robolectric.buildActivity(Dish.class, nextStarted(dishRecharge)).setup().get();
-		assertEquals("Dish TV", ((TextView) dish.findViewById(R.id.operatorNmaedish)).getText().toString());
+		assertEquals("Dish TV", ((TextView) dish.findViewById(R.id.operatorNamedish)).getText().toString());
 		((Spinner) dish.findViewById(R.id.spinner1pricedish)).setSelection(position);
 		dish.findViewById(R.id.button1rechargedish).performClick();
 	}

@@ -74,18 +74,18 @@ public class RechargeTest {
 		Recharge recharge = submit(mobile, "2125551234");
 		assertEquals("United States", text(recharge, R.id.textViewcname));
 		assertEquals("12125551234", text(recharge, R.id.textViewmobnumber));
-		assertEquals("AT&T", text(recharge, R.id.operatorNmae));
+		assertEquals("AT&T", text(recharge, R.id.operatorName));
 		recharge(recharge, 1);
 		Intent receipt = nextStarted(recharge);
 		NotificationManager nm = (NotificationManager) recharge.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		ReciptActivity recipt = Robolectric.buildActivity(ReciptActivity.class, receipt).setup().get();
-		assertEquals("Recharge of 20 USD to 12125551234 successful", text(recipt, R.id.messageText));
-		assertEquals("12125551234", text(recipt, R.id.toNum));
-		assertEquals("20 USD", text(recipt, R.id.amount));
-		assertEquals("USD 20.00", text(recipt, R.id.balance));
-		recipt.findViewById(R.id.closeBtn).performClick();
-		assertTrue(recipt.isFinishing());
+		ReceiptActivity receiptActivity = Robolectric.buildActivity(ReceiptActivity.class, receipt).setup().get();
+		assertEquals("Recharge of 20 USD to 12125551234 successful", text(receiptActivity, R.id.messageText));
+		assertEquals("12125551234", text(receiptActivity, R.id.toNum));
+		assertEquals("20 USD", text(receiptActivity, R.id.amount));
+		assertEquals("USD 20.00", text(receiptActivity, R.id.balance));
+		receiptActivity.findViewById(R.id.closeBtn).performClick();
+		assertTrue(receiptActivity.isFinishing());
 	}
 
 	@Test
@@ -142,21 +142,21 @@ public class RechargeTest {
 		Recharge recharge = pickIndia(fromHome("Mobile Recharge"), "09812345678");
 		assertEquals("India", text(recharge, R.id.textViewcname));
 		assertEquals("919812345678", text(recharge, R.id.textViewmobnumber));
-		assertEquals("Airtel", text(recharge, R.id.operatorNmae));
+		assertEquals("Airtel", text(recharge, R.id.operatorName));
 	}
 
 	@Test
 	public void changeOperatorShowsThePickedOperator() throws Exception {
 		loggedIn("usreseller", "secret1", "", "USD", "US");
 		Recharge recharge = pickIndia(fromHome("Mobile Recharge"), "9812345678");
-		recharge.findViewById(R.id.buttonchangeOperta).performClick();
-		OpretorList operators = Robolectric.buildActivity(OpretorList.class, nextStarted(recharge)).setup().get();
+		recharge.findViewById(R.id.buttonchangeOperator).performClick();
+		OperatorList operators = Robolectric.buildActivity(OperatorList.class, nextStarted(recharge)).setup().get();
 		ListView list = (ListView) operators.findViewById(R.id.listView1oplist);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("Jio", list.getAdapter().getItem(1).toString());
 		shadowOf(list).performItemClick(1);
 		Recharge jio = Robolectric.buildActivity(Recharge.class, nextStarted(operators)).setup().get();
-		assertEquals("Jio", text(jio, R.id.operatorNmae));
+		assertEquals("Jio", text(jio, R.id.operatorName));
 		assertEquals("919812345678", text(jio, R.id.textViewmobnumber));
 	}
 
@@ -167,8 +167,8 @@ public class RechargeTest {
 		MobileRecharge dth = fromHome("Dish TV Recharge");
 		assertEquals("Enter DTH number", ((EditText) dth.findViewById(R.id.editTextmobnumber)).getHint());
 		Recharge recharge = submit(dth, "3012345678");
-		assertEquals("Dish TV", text(recharge, R.id.operatorNmae));
-		assertEquals(View.INVISIBLE, recharge.findViewById(R.id.buttonchangeOperta).getVisibility());
+		assertEquals("Dish TV", text(recharge, R.id.operatorName));
+		assertEquals(View.INVISIBLE, recharge.findViewById(R.id.buttonchangeOperator).getVisibility());
 		recharge(recharge, 0);
 		assertEquals("2350.00", nextStarted(recharge).getStringExtra("new_bal"));
 	}

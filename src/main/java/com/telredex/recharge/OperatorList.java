@@ -28,7 +28,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OpretorList extends Activity {
+public class OperatorList extends Activity {
 
 	static MyProgressDialog pd;
 	String countryid;
@@ -40,7 +40,7 @@ private static final String TAG = "OpList";
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_opretor_list);
+		setContentView(R.layout.activity_operator_list);
 		
 		countryid=getIntent().getStringExtra("country");
 		pd = new MyProgressDialog(this);
@@ -96,7 +96,7 @@ private static final String TAG = "OpList";
 								
 							}
 							ListView lv1=(ListView)findViewById(R.id.listView1oplist);
-							ArrayAdapter<Operator>dataAdapter=new ArrayAdapter<Operator>(getApplicationContext(), R.layout.oprator_item_list,opr);
+							ArrayAdapter<Operator>dataAdapter=new ArrayAdapter<Operator>(getApplicationContext(), R.layout.operator_item_list,opr);
 							lv1.setAdapter(dataAdapter);
 							 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						        public void onItemClick (AdapterView<?> parent, View view, int position, long id) 
@@ -116,7 +116,7 @@ private static final String TAG = "OpList";
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							Toast.makeText(OpretorList.this, "Unable to process:"+msg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(OperatorList.this, "Unable to process:"+msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -124,7 +124,7 @@ private static final String TAG = "OpList";
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pd.cancel();
-						Toast.makeText(OpretorList.this,
+						Toast.makeText(OperatorList.this,
 								"network error", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -163,7 +163,7 @@ private static final String TAG = "OpList";
 
 						if (errorcode.equals("0")) {
 
-							Intent inrecharge = new Intent(OpretorList.this, Recharge.class);
+							Intent inrecharge = new Intent(OperatorList.this, Recharge.class);
 							inrecharge.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							inrecharge.putExtra("info_json", response.toString());
@@ -178,7 +178,7 @@ private static final String TAG = "OpList";
 								e.printStackTrace();
 							}
 							
-							Toast.makeText(OpretorList.this,
+							Toast.makeText(OperatorList.this,
 									"Unable to process:"+msg, Toast.LENGTH_SHORT).show();
 						}
 
@@ -190,7 +190,7 @@ private static final String TAG = "OpList";
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pd.cancel();
-						Toast.makeText(OpretorList.this,
+						Toast.makeText(OperatorList.this,
 								"network error", Toast.LENGTH_SHORT).show();
 
 					}

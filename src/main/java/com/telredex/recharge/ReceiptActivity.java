@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.example.iconnectpay.CallShareConfig;
 import com.telredex.rupay.R;
 
-public class ReciptActivity extends Activity {
+public class ReceiptActivity extends Activity {
 
 	TextView to,amount,balance,banner,message;
 	ImageButton closeBtn ;
@@ -45,7 +45,7 @@ public class ReciptActivity extends Activity {
 		 closeBtn.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				  
-				  ReciptActivity.this.finish();
+				  ReceiptActivity.this.finish();
 			  }
 		 });
 	}
