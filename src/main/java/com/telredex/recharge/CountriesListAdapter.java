@@ -22,7 +22,7 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
 	private final List<String> values;
 
 	static class ViewHolder {
-		protected ImageView contact_icon;
+		protected ImageView flag;
 		protected TextView country;
 	}
 
@@ -44,7 +44,7 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
 			final ViewHolder viewHolder = new ViewHolder();
 			viewHolder.country = (TextView) view
 					.findViewById(R.id.txtViewCountryName);
-			viewHolder.contact_icon = (ImageView) view
+			viewHolder.flag = (ImageView) view
 					.findViewById(R.id.imgViewFlag);
 			view.setTag(viewHolder);
 		} else {
@@ -54,7 +54,7 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
 		ViewHolder holder = (ViewHolder) view.getTag();
 
 		String[] g = values.get(position).split(",");
-		String countryname = GetCountryZipCode(g[1]).trim();
+		String countryname = getCountryName(g[1]).trim();
 
 		holder.country.setText(countryname);
 		String pngName = g[1].trim().toLowerCase();
@@ -63,13 +63,13 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
 			InputStream is = context.getResources().getAssets().open("24/" + pngName + ".png");
 			Bitmap image = BitmapFactory.decodeStream(is);
 			is.close();
-			holder.contact_icon.setImageBitmap(image);
+			holder.flag.setImageBitmap(image);
 		} catch (Exception e) {
 			try {
 				InputStream is = context.getResources().getAssets().open("16/" + pngName + ".png");
 				Bitmap image = BitmapFactory.decodeStream(is);
 				is.close();
-				holder.contact_icon.setImageBitmap(image);
+				holder.flag.setImageBitmap(image);
 			} catch (Exception e1) {
 				Log.d("input","error"+e1.getMessage());
 			}
@@ -78,8 +78,8 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
 		return view;
 	}
 
-	private String GetCountryZipCode(String ssid) {
-		Locale loc = new Locale("", ssid);
+	private String getCountryName(String iso) {
+		Locale loc = new Locale("", iso);
 		return loc.getDisplayCountry().trim();
 	}
 }

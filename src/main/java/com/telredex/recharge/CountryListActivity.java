@@ -68,7 +68,7 @@ public class CountryListActivity extends Activity {
 					filteredCountryCodes = new ArrayList<String>();
 					for (String str : countryCodes) {
 						String[] g = str.split(",");
-						String country = GetCountryZipCode(g[1]).trim();
+						String country = getCountryName(g[1]).trim();
 						if (country.toLowerCase().startsWith(input)) {
 							filteredCountryCodes.add(str);
 						}
@@ -102,8 +102,8 @@ public class CountryListActivity extends Activity {
 
 	}
 
-	private String GetCountryZipCode(String ssid) {
-		Locale loc = new Locale("",ssid);
+	private String getCountryName(String iso) {
+		Locale loc = new Locale("", iso);
 		return loc.getDisplayCountry().trim();
 	}
 

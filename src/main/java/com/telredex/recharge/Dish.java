@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Dish extends Activity {
-	private Spinner spinner2;
+	private Spinner priceSpinner;
 	static MyProgressDialog pd;
 	Context context;
 	@Override
@@ -32,7 +32,7 @@ public class Dish extends Activity {
 		context = getApplicationContext();
 		TextView tvcountry = (TextView) findViewById(R.id.textViewcnamedish);
 
-		tvcountry.setText(Dish1.country);
+		tvcountry.setText(DishDestinationInfo.country);
 
 		TextView tvPhone = (TextView) findViewById(R.id.textViewdis);
 
@@ -40,24 +40,24 @@ public class Dish extends Activity {
 
 		TextView tvOperator = (TextView) findViewById(R.id.operatorNamedish);
 
-		tvOperator.setText(Dish1.operator);
+		tvOperator.setText(DishDestinationInfo.operator);
 
-		spinner2 = (Spinner) findViewById(R.id.spinner1pricedish);
+		priceSpinner = (Spinner) findViewById(R.id.spinner1pricedish);
 		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < Dish1.priceList.size(); i++) {
-			list.add(Dish1.priceList.get(i).getProduct());
+		for (int i = 0; i < DishDestinationInfo.priceList.size(); i++) {
+			list.add(DishDestinationInfo.priceList.get(i).getProduct());
 		}
 
 		// Creating adapter for spinner
 		ArrayAdapter<PriceObj> dataAdapter = new ArrayAdapter<PriceObj>(this,
-				android.R.layout.simple_spinner_item, Dish1.priceList);
+				android.R.layout.simple_spinner_item, DishDestinationInfo.priceList);
 
 		// Drop down layout style - list view with radio button
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 
 		// attaching data adapter to spinner
-		spinner2.setAdapter(dataAdapter);
+		priceSpinner.setAdapter(dataAdapter);
 		
 		
 		Button btnSubmit = (Button) findViewById(R.id.button1rechargedish);
@@ -66,7 +66,7 @@ public class Dish extends Activity {
 			public void onClick(View v) {
 
 				Toast.makeText(getApplicationContext(),
-						String.valueOf(spinner2.getSelectedItem()),
+						String.valueOf(priceSpinner.getSelectedItem()),
 						Toast.LENGTH_LONG).show();
 				
 				
@@ -77,7 +77,7 @@ public class Dish extends Activity {
 
 				DirectDishRecharge ddr = new DirectDishRecharge(
 						getApplicationContext());
-				PriceObj sel_product=(PriceObj)spinner2.getSelectedItem() ;
+				PriceObj sel_product=(PriceObj)priceSpinner.getSelectedItem() ;
 				String pass[] = {sel_product.getProduct(), sel_product.getPrice()};
 				ddr.execute(pass);
 			}

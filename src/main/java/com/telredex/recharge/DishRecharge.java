@@ -80,8 +80,8 @@ public class DishRecharge extends Activity {
 					pd.setMessage("Processing");
 					pd.setCanceledOnTouchOutside(false);
 					pd.show();
-					Dish1 v1 = new Dish1(v.getRootView().getContext());
-					v1.execute(number_entered);}
+					DishDestinationInfo destinationInfo = new DishDestinationInfo(v.getRootView().getContext());
+					destinationInfo.execute(number_entered);}
 
 				}
 
@@ -112,7 +112,7 @@ public class DishRecharge extends Activity {
 			if(country1.equals(Country.toUpperCase())){
 				
 				String country_code_local=g[0].trim();
-				String countryname=GetCountryZipCode(g[1].trim());
+				String countryname=getCountryName(g[1].trim());
 				country_code=country_code_local;
 				Bitmap image = null;
 				InputStream is = null;
@@ -158,7 +158,7 @@ public class DishRecharge extends Activity {
 	flagview.setOnClickListener(new OnClickListener() {
 
 		
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 
 
 			Intent i = new Intent(DishRecharge.this, CountryListActivity.class);
@@ -175,8 +175,8 @@ public class DishRecharge extends Activity {
 	});
 	}
         
-	private String GetCountryZipCode(String ssid) {
-		Locale loc = new Locale("", ssid);
+	private String getCountryName(String iso) {
+		Locale loc = new Locale("", iso);
 		return loc.getDisplayCountry().trim();
 	}
 	
@@ -191,7 +191,7 @@ public class DishRecharge extends Activity {
 
 				String country_code_local = g[0].trim();
 				
-				String country = GetCountryZipCode(g[1]).trim();
+				String country = getCountryName(g[1]).trim();
 
 				String pngName = g[1].trim().toLowerCase();
 

@@ -163,7 +163,7 @@ public class LoginActivity extends  Activity  {
       String baseurl=Util.baseurl1;
       String contextString = "method=securelogin" + "&apikey=" + Util.BRAND_ID + "&userid=" + userid+"&ps="+Uri.encode(password)+"&uuid="+getIMEI()+"&mail="+getEmail()+"&sim_no="+getSIMNumber()+"&os_v="+Build.VERSION.RELEASE+"&brand=&model=";
 
-        String completeUserData = baseurl+contextString;
+        String url = baseurl+contextString;
         
        
         
@@ -172,7 +172,7 @@ public class LoginActivity extends  Activity  {
 		// Creating volley request obj
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET,
-				completeUserData, null,
+				url, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -242,11 +242,11 @@ public class LoginActivity extends  Activity  {
 	}
 
 	private void getCurrency(String userid, String password) {
-		 String completeUserData = "http://currency-service.example/customdialer/getcurrency?userid="+userid;
-		 Log.i("LOGIN", completeUserData);
+		 String url = "http://currency-service.example/customdialer/getcurrency?userid="+userid;
+		 Log.i("LOGIN", url);
 		show_progress();
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET,
-				completeUserData, null,
+				url, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -97,7 +97,7 @@ public class MobileRecharge  extends Activity{
 					pd.setCanceledOnTouchOutside(false);
 					pd.show();
 			          
-					makeUserJsonObjReq(number_entered);
+					getDestinationInfo(number_entered);
 					
 				}
 			}
@@ -128,7 +128,7 @@ public class MobileRecharge  extends Activity{
 		
 
 					String code=g[0].trim();
-					String countryname=GetCountryZipCode(g[1].trim());
+					String countryname=getCountryName(g[1].trim());
 					country_code=code;
 					InputStream is = null;
 					try {
@@ -176,7 +176,7 @@ public class MobileRecharge  extends Activity{
 		flagview.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				Intent i =new Intent(MobileRecharge.this,CountryListActivity.class);
 				startActivityForResult(i, 1);
@@ -185,7 +185,7 @@ public class MobileRecharge  extends Activity{
 		countrycode.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				Intent i =new Intent(MobileRecharge.this,CountryListActivity.class);
 				startActivityForResult(i, 1);
@@ -196,10 +196,10 @@ public class MobileRecharge  extends Activity{
 		
 		
 	}
-	private String GetCountryZipCode(String ssid){
+	private String getCountryName(String iso){
 		String CountryZipCode="";
 
-		Locale loc = new Locale("",ssid);
+		Locale loc = new Locale("", iso);
 		CountryZipCode = loc.getDisplayCountry().trim();
 		return CountryZipCode; 
 	}
@@ -212,7 +212,7 @@ public class MobileRecharge  extends Activity{
 				String newText =data.getStringExtra("code");
 				String[] g = newText.split(",");
 				String code=g[0].trim();
-				String country=GetCountryZipCode(g[1]).trim();
+				String country=getCountryName(g[1]).trim();
 				String pngName=g[1].trim().toLowerCase();
 				countrycode.setText(country+"  +"+code);
 				country_code=code;
@@ -234,15 +234,15 @@ public class MobileRecharge  extends Activity{
 		
 	}
 	
-	private void makeUserJsonObjReq(String number) {
+	private void getDestinationInfo(String number) {
 		
 		
 
 		String uname ,pwdd;
 
-		UserProfile resellerProfile = CallShareConfig.loaduserConfig(getApplicationContext());
-		uname = resellerProfile.getUserid();
-		pwdd = resellerProfile.getPassword();
+		UserProfile profile = CallShareConfig.loaduserConfig(getApplicationContext());
+		uname = profile.getUserid();
+		pwdd = profile.getPassword();
 		String key=Authentication.randomString();
 		String sendString=uname+pwdd+key;
 		String strToSend=Authentication.getmd5(sendString);

@@ -48,11 +48,11 @@ private static final String TAG = "OpList";
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		
-		makeOplistJsonObjReq(countryid);
+		getOperatorList(countryid);
 	}
 
 	
-	private void makeOplistJsonObjReq(String countryid) {
+	private void getOperatorList(String countryid) {
 		
 		 String url = Util.baseurl+ "apikey=" + Util.BRAND_ID+"&method=getoperatorlist"+"&countryid="+countryid;
 		Log.i(TAG, url);
@@ -95,16 +95,16 @@ private static final String TAG = "OpList";
 								
 								
 							}
-							ListView lv1=(ListView)findViewById(R.id.listView1oplist);
+							ListView listView=(ListView)findViewById(R.id.listView1oplist);
 							ArrayAdapter<Operator>dataAdapter=new ArrayAdapter<Operator>(getApplicationContext(), R.layout.operator_item_list,opr);
-							lv1.setAdapter(dataAdapter);
-							 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							listView.setAdapter(dataAdapter);
+							 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						        public void onItemClick (AdapterView<?> parent, View view, int position, long id) 
 						        {
 						           
 						          String op_id = opr.get(position).getOp_id();
 						          
-						          makeUserJsonObjReq(MobileRecharge.number_entered,op_id);
+						          getDestinationInfo(MobileRecharge.number_entered,op_id);
 						            
 						        }
 						    });
@@ -135,7 +135,7 @@ private static final String TAG = "OpList";
 
 	}
 	
-	private void makeUserJsonObjReq(String number,String operatorid) {
+	private void getDestinationInfo(String number,String operatorid) {
 		pd.show();
 		
 		UserProfile profile = CallShareConfig.loaduserConfig(getApplicationContext());

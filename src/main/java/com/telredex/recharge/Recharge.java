@@ -47,7 +47,7 @@ public class Recharge extends Activity {
 
 	Bitmap bmp = null;
 	ArrayList<PriceObj> priceList = new ArrayList<PriceObj>();
-	private Spinner spinner2;
+	private Spinner priceSpinner;
 	PriceObj sel_obj = null;
 
 	static String TAG = "recharge";
@@ -125,13 +125,13 @@ public class Recharge extends Activity {
 			}
 		});
 
-		spinner2 = (Spinner) findViewById(R.id.spinner1price);
+		priceSpinner = (Spinner) findViewById(R.id.spinner1price);
 
 		ArrayAdapter<PriceObj> dataAdapter = new ArrayAdapter<PriceObj>(this,
 				android.R.layout.simple_spinner_item, priceList);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
-		spinner2.setAdapter(dataAdapter);
+		priceSpinner.setAdapter(dataAdapter);
 
 		Button btnSubmit = (Button) findViewById(R.id.button1recharge);
 
@@ -139,7 +139,7 @@ public class Recharge extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				sel_obj = (PriceObj) spinner2.getSelectedItem();
+				sel_obj = (PriceObj) priceSpinner.getSelectedItem();
 
 				if (Double.parseDouble(sel_obj.getPrice()) > 0) {
 					new AlertDialog.Builder(Recharge.this)

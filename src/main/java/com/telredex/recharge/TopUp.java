@@ -129,10 +129,10 @@ public class TopUp extends Activity   {
 	}
 	
 	private void getCurrency(String userid, String password) {   
-		String completeUserData="http://currency-service.example/customdialer/getcurrency?userid="+userid;    
-		Log.i("LOGIN",completeUserData);
+		String url="http://currency-service.example/customdialer/getcurrency?userid="+userid;    
+		Log.i("LOGIN",url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-        		completeUserData, null,
+        		url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -205,7 +205,7 @@ public class TopUp extends Activity   {
 		   @Override
 		    public boolean onCreateOptionsMenu(Menu menu) {
 		        // Inflate the menu; this adds items to the action bar if it is present.
-		    	getMenuInflater().inflate(R.menu.band_width, menu);
+		    	getMenuInflater().inflate(R.menu.topup, menu);
 		        return true;
 		    }
 

@@ -16,14 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Dish1 extends AsyncTask<String, String, String> {
+class DishDestinationInfo extends AsyncTask<String, String, String> {
 	private Context context;
 	private JSONArray pricelist;
 	static String country;
 	static String operator;
 	static ArrayList<PriceObj> priceList = new ArrayList<PriceObj>();
 
-	public Dish1(Context c) {
+	public DishDestinationInfo(Context c) {
 		this.context = c;
 	}
 
@@ -52,11 +52,11 @@ class Dish1 extends AsyncTask<String, String, String> {
 					priceList.clear();
 					for (int i = 0; i < pricelist.length(); i++) {
 
-						JSONObject c = pricelist.getJSONObject(i);
-						String price = c.getString("price");
-						String product = c.getString("product");
-						PriceObj p1 = new PriceObj(price, product);
-						priceList.add(p1);
+						JSONObject item = pricelist.getJSONObject(i);
+						String price = item.getString("price");
+						String product = item.getString("product");
+						PriceObj priceObj = new PriceObj(price, product);
+						priceList.add(priceObj);
 
 					}
 
