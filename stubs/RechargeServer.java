@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -137,7 +138,7 @@ public class RechargeServer {
 
 	static void handle(HttpExchange ex) throws IOException {
 		if (ex.getLocalAddress().getPort() == 80 ? currencyDown : rechargeDown) {
-			ex.sendResponseHeaders(503, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_UNAVAILABLE, -1);
 			ex.close();
 			return;
 		}
@@ -159,7 +160,7 @@ public class RechargeServer {
 		}
 		byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

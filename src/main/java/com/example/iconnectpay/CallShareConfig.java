@@ -13,7 +13,7 @@ public class CallShareConfig {
 	public static final String PRE_NAME = "callsharecfgprefrence";
 	
 	public static UserProfile loaduserConfig(Context cntx){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
 	    Gson gson = new Gson();
 	    String json = mPrefs.getString("USER", "");
 	    UserProfile obj = gson.fromJson(json, UserProfile.class);
@@ -21,14 +21,14 @@ public class CallShareConfig {
 	}
 	
 	public static void reset(Context cntx){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
 	    Editor prefsEditor = mPrefs.edit();
 	    prefsEditor.clear().commit();
 	}
 	
 	
 	public static boolean saveUserConfig(Context cntx , UserProfile config){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
 	    Editor prefsEditor = mPrefs.edit();
 	    Gson gson = new Gson();
 	    String json = gson.toJson(config);
@@ -38,37 +38,27 @@ public class CallShareConfig {
 	
 	
 	public static String getCurrency(Context cntx){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
-	    Gson gson = new Gson();
-	    String json = mPrefs.getString("CURRENCY", "");
-	    return json;
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
+	    return mPrefs.getString("CURRENCY", "");
 	}
 	
 	public static String getCountry(Context cntx){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
-	    Gson gson = new Gson();
-	    String json = mPrefs.getString("COUNTRY", "");
-	    return json;
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
+	    return mPrefs.getString("COUNTRY", "");
 	}
 	
 	
-	public static boolean saveCurrency(Context cntx , String config){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
+	public static boolean saveCurrency(Context cntx , String currency){
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
 	    Editor prefsEditor = mPrefs.edit();
-	    Gson gson = new Gson();
-	    
-	    String json = config;
-	    prefsEditor.putString("CURRENCY", json);
+	    prefsEditor.putString("CURRENCY", currency);
 	    return prefsEditor.commit();
 	}
 	
-	public static boolean saveCountry(Context cntx , String config){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
+	public static boolean saveCountry(Context cntx , String country){
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
 	    Editor prefsEditor = mPrefs.edit();
-	    Gson gson = new Gson();
-	    
-	    String json = config;
-	    prefsEditor.putString("COUNTRY", json);
+	    prefsEditor.putString("COUNTRY", country);
 	    return prefsEditor.commit();
 	}
 	
@@ -76,7 +66,7 @@ public class CallShareConfig {
 	
 	
 	public static ResellerProfile loadResellerConfig(Context cntx){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
 	    Gson gson = new Gson();
 	    String json = mPrefs.getString("RESELLER", "");
 	    ResellerProfile obj = gson.fromJson(json, ResellerProfile.class);
@@ -84,7 +74,7 @@ public class CallShareConfig {
 	}
 	
 	public static boolean saveResellerConfig(Context cntx , ResellerProfile user){
-	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , 0);
+	    SharedPreferences mPrefs = cntx.getSharedPreferences(CallShareConfig.PRE_NAME , Context.MODE_PRIVATE);
 	    Editor prefsEditor = mPrefs.edit();
 	    Gson gson = new Gson();
 	    String json = gson.toJson(user);

@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import com.telredex.rupay.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class Dish extends Activity {
 	private Spinner priceSpinner;
@@ -43,10 +41,6 @@ public class Dish extends Activity {
 		tvOperator.setText(DishDestinationInfo.operator);
 
 		priceSpinner = (Spinner) findViewById(R.id.spinner1pricedish);
-		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < DishDestinationInfo.priceList.size(); i++) {
-			list.add(DishDestinationInfo.priceList.get(i).getProduct());
-		}
 
 		// Creating adapter for spinner
 		ArrayAdapter<PriceObj> dataAdapter = new ArrayAdapter<PriceObj>(this,

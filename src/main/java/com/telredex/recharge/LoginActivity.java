@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,7 +57,7 @@ public class LoginActivity extends  Activity  {
 		Intent intent = getIntent();
 		
 			Gson gson = new Gson();
-			UserProfile profile = gson.fromJson(intent.getStringExtra("user"),new UserProfile().getClass());
+			UserProfile profile = gson.fromJson(intent.getStringExtra("user"),UserProfile.class);
 			if (profile != null) {
 				username.setText(profile.getUserid());
 				password.setText(profile.getPassword());
@@ -130,7 +129,6 @@ public class LoginActivity extends  Activity  {
 	{
 		String simNum;        
 		TelephonyManager tm =(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		ConnectivityManager cMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		simNum = tm.getLine1Number();
 
 		return simNum;

@@ -89,7 +89,7 @@ public class MobileRecharge  extends Activity{
 			public void onClick(View v) {
 				if(changed&&!number_entered.equals("")){
 					String code=country_code.replace("+", "").trim();
-					String number=etnumber.getText().toString().replace("+", "").replaceFirst("^0*","").trim();;
+					String number=etnumber.getText().toString().replace("+", "").replaceFirst("^0*","").trim();
 					
 					number_entered=code+number;
 					pd = new ProgressDialog(MobileRecharge.this);
@@ -197,11 +197,8 @@ public class MobileRecharge  extends Activity{
 		
 	}
 	private String getCountryName(String iso){
-		String CountryZipCode="";
-
 		Locale loc = new Locale("", iso);
-		CountryZipCode = loc.getDisplayCountry().trim();
-		return CountryZipCode; 
+		return loc.getDisplayCountry().trim();
 	}
 
 	@Override

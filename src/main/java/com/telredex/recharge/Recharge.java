@@ -213,12 +213,6 @@ public class Recharge extends Activity {
 						if (errorcode.equals("0")) {
 
 							try {
-								response.getString("new_balance");
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-
-							try {
 								Intent intent = new Intent(Recharge.this,
 										ReceiptActivity.class);
 								

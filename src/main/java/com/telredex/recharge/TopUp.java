@@ -245,8 +245,7 @@ public class TopUp extends Activity   {
 			return ret;
 		}
 		
-		private String fetchBalance() {
-			String settings = "";
+		private void fetchBalance() {
 			
 			String userDetails = "method=getbalance&apikey=" + Util.BRAND_ID
 					+ "&userid=" + user.getUserid();
@@ -276,12 +275,6 @@ public class TopUp extends Activity   {
 											e.printStackTrace();
 										}
 
-										try {
-											response.getString("switchip");
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
-
 									}
 									balanceView.setText("Balance: "+CallShareConfig.getCurrency(context)+" "+balance);
 								}
@@ -298,7 +291,6 @@ public class TopUp extends Activity   {
 				} catch (Exception e) {
 
 				}
-			return settings;
 		}
 		
 }
