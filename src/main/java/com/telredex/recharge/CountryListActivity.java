@@ -44,8 +44,8 @@ public class CountryListActivity extends Activity {
 
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("code",
 						filteredCountryCodes.get(position));
@@ -59,8 +59,8 @@ public class CountryListActivity extends Activity {
 		inputSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence cs, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int before,
+					int count) {
 				String input = cs.toString();
 				if (input.length() > 0) {
 					input = input.toLowerCase();
@@ -89,13 +89,13 @@ public class CountryListActivity extends Activity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
